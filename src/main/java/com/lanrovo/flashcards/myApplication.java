@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lanrovo.flashcards.utils.AppUsageTracker;
+import com.parse.Parse;
 
 public class myApplication extends Application {
 
@@ -25,6 +26,9 @@ public class myApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// Parse must be set up before its push receiver tracks an opened push.
+		Parse.initialize(new Parse.Configuration.Builder(this).applicationId(getString(R.string.parse_app_id))
+				.clientKey(getString(R.string.parse_client_key)).server(getString(R.string.parse_server_url)).build());
 		
 		// Read once per process, so the ad rules below see the same launch count for the whole
 		// session.

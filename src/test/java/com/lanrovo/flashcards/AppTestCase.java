@@ -3,6 +3,7 @@ package com.lanrovo.flashcards;
 import android.app.Application;
 
 import com.lanrovo.flashcards.utils.AppUsageTracker;
+import com.parse.ParseTestState;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -33,5 +34,6 @@ public abstract class AppTestCase {
         tracker.set(null, null);
         myApplication.googleAnalytics = null;
         myApplication.googleAnalyticsTracker = null;
+        ParseTestState.reset();
     }
 }
