@@ -219,7 +219,7 @@ public class QuizActivity extends BaseActivity {
 		myApp.gaTrackEvent("quiz", "finished", level_name + " - " + String.valueOf(quiz.correct_attempts + "/" + total_words + " score") );
 		// The extra event fires only when this session's count is one of the listed milestone
 		// values.
-		if(Arrays.asList(myApplication.ga_track_test_counts).contains(tests_taken_count)) {
+		if(Arrays.asList(myApplication.ga_track_test_counts).contains((int) tests_taken_count)) {
 			myApp.gaTrackEvent("quiz", "test_count", "Tests taken: "+tests_taken_count);
 		}
 
