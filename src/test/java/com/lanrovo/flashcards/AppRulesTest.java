@@ -121,4 +121,73 @@ public class AppRulesTest extends AppTestCase {
         result.pause().stop().destroy();
         assertTrue(screen.mInterstitialAd.isShown());
     }
+
+    @Test
+    public void everyStartCountsALaunchAndRatingPromptsAreRecorded() throws Exception {
+        assertEquals(1, a.app_open_count);
+        long first = p.getLong("FIRST_LAUNCH_DATE", 0);
+        assertNotEquals(0, first);
+        launch(p.edit());
+        assertEquals(2, a.app_open_count);
+        assertEquals(2, p.getLong("LAUNCH_COUNT", 0));
+        assertEquals(first, p.getLong("FIRST_LAUNCH_DATE", 0));
+        launch(p.edit().putLong("LAUNCH_COUNT", 4).putLong("FIRST_LAUNCH_DATE", first - 5 * DAY));
+        MainActivity home = home();
+        home.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(home.isFinishing());
+        assertEquals(1, p.getLong("RATING_PROMPT_COUNT", 0));
+        assertTrue(p.getLong("LAST_RATING_PROMPT_DATE", 0) >= first);
+    }
+
+    @Test
+    public void screensAndEventsReachTheTracker() {
+        MainActivity home = home();
+        List<Map<String, String>> hits = myApplication.googleAnalyticsTracker.getHits();
+        assertEquals(Map.of("type", "screenview", "screen", "Main Activity"), hits.get(0));
+        home.findViewById(R.id.nav_learn).performClick();
+        assertEquals(Map.of("type", "event", "screen", "Main Activity", "category", "home_menu",
+                "action", "select_option", "label", "learn words"), hits.get(1));
+        home.findViewById(R.id.tv_level_medium).performClick();
+        assertEquals(Map.of("type", "event", "screen", "Main Activity", "category", "home_level_menu",
+                "action", "select_level", "label", "medium"), hits.get(2));
+        a.gaTrackEvent("c", "a", "", 7L);
+        assertEquals(Map.of("type", "event", "screen", "Main Activity", "category", "c", "action", "a", "value", "7"), hits.get(3));
+    }
+
+    private String checks(BooleanSupplier check, int count) {
+        StringBuilder seen = new StringBuilder();
+        while (count-- > 0) {
+            seen.append(check.getAsBoolean() ? 'Y' : '-');
+        }
+        return seen.toString();
+    }
+
+    @Test
+    public void adEligibilityByLaunch() throws Exception {
+        assertEquals("------", checks(a::isEligibleForBannerAd, 6));
+        assertEquals("----", checks(a::isEligibleForInterstitialAd, 4));
+        launch(p.edit());
+        assertEquals("Y-Y-YYY", checks(a::isEligibleForBannerAd, 7));
+        launch(p.edit());
+        assertEquals("YYYYY", checks(a::isEligibleForBannerAd, 5));
+        launch(p.edit().putLong("LAUNCH_COUNT", 3));
+        assertEquals("----", checks(a::isEligibleForInterstitialAd, 4));
+        launch(p.edit());
+        assertEquals("Y-Y--Y--Y-", checks(a::isEligibleForInterstitialAd, 10));
+    }
+
+    @Test
+    public void oldLaunchCountCarriesOverAsIntOrLong() throws Exception {
+        launch(p.edit().clear().putLong("open_count", 3));
+        assertEquals(4, a.app_open_count);
+        long firstDate = p.getLong("FIRST_LAUNCH_DATE", 0);
+        launch(p.edit().clear().putInt("open_count", 20));
+        assertEquals(21, a.app_open_count);
+        assertFalse(p.contains("open_count"));
+        assertEquals(5 * DAY, firstDate - p.getLong("FIRST_LAUNCH_DATE", 0), 60000);
+        launch(p.edit().putInt("open_count", 50));
+        assertEquals(22, a.app_open_count);
+        assertFalse(p.contains("open_count"));
+    }
 }
