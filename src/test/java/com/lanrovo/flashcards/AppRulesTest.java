@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -189,5 +188,63 @@ public class AppRulesTest extends AppTestCase {
         launch(p.edit().putInt("open_count", 50));
         assertEquals(22, a.app_open_count);
         assertFalse(p.contains("open_count"));
+    }
+
+    /** A flashcards.db as an older version left it: two asset words with progress and old content. */
+    private JSONArray oldDb(int version, boolean counts) throws Exception {
+        JSONArray asset = new DatabaseHandler(app()).getAssetWordsData();
+        File file = app().getDatabasePath("flashcards.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE words(_id INTEGER PRIMARY KEY, word TEXT, meaning TEXT, mnemonic TEXT, example TEXT, level INTEGER,"
+                + " synonyms TEXT, antonyms TEXT, seen INTEGER, learnt INTEGER, bookmarked INTEGER" + (counts ? ", count_failed INTEGER, count_cleared INTEGER)" : ")"));
+        for (int i = 0; i < 2; i++) {
+            db.execSQL("INSERT INTO words VALUES(?, 'w" + i + "', 'old', '', '', 1, '', '', 1, ?, ?" + (counts ? ", 2, 3)" : ")"),
+                    new Object[] {asset.getJSONObject(i).getInt("_id"), i, 1 - i});
+        }
+        db.setVersion(version);
+        db.close();
+        return asset;
+    }
+
+    private void assertRefreshedKeeping(JSONArray asset, int i, int failed, int cleared) throws Exception {
+        JSONObject json = asset.getJSONObject(i);
+        Word w = new DatabaseHandler(app()).getWords("_id = " + json.getInt("_id"), null, 1).get(0);
+        assertEquals(List.of(json.getString("word"), json.getString("meaning"), true, i == 1, i == 0, failed, cleared),
+                List.of(w.word, w.meaning, w.seen, w.learnt, w.bookmarked, w.count_failed, w.count_cleared));
+    }
+
+    @Test
+    public void versionOneDatabaseIsUpgradedWhenTheAppOpensIt() throws Exception {
+        JSONArray asset = oldDb(1, false);
+        home();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("flashcards.db").getPath(), null, 0);
+        assertEquals(11, db.getVersion());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "tests"));
+        db.close();
+        assertEquals(asset.length(), new DatabaseHandler(app()).getAllWords().size());
+        assertRefreshedKeeping(asset, 0, 0, 0);
+        assertRefreshedKeeping(asset, 1, 0, 0);
+    }
+
+    @Test
+    public void upgradeKeepsQuizCounts() throws Exception {
+        JSONArray asset = oldDb(10, true);
+        assertRefreshedKeeping(asset, 0, 2, 3);
+        assertRefreshedKeeping(asset, 1, 2, 3);
+    }
+
+    @Test
+    public void textViewsShowTheirFontsEachLoadedOnce() {
+        TextView[] views = {new TextViewRegular(app()), new TextViewLight(app()), new TextViewMedium(app()), new TextViewSemiBold(app()),
+                new TextViewBold(app()), new TextViewCustom(app(), Robolectric.buildAttributeSet().addAttribute(R.attr.fontFile, "Base-Light.ttf").build())};
+        int[] fonts = {R.string.font_base_regular, R.string.font_base_light, R.string.font_base_medium, R.string.font_base_semibold,
+                R.string.font_base_bold, R.string.font_base_light};
+        for (int i = 0; i < views.length; i++) {
+            String font = app().getString(fonts[i]);
+            assertEquals("fonts/" + font, shadowOf(views[i].getTypeface()).getFontDescription().getFamilyName());
+            assertSame(TextViewBase.typefaces.get(font), views[i].getTypeface());
+        }
+        assertEquals(new TextView(app()).getTypeface(), new TextViewCustom(app(), Robolectric.buildAttributeSet().build()).getTypeface());
     }
 }
