@@ -322,8 +322,8 @@ public class WordListBaseActivity extends BaseActivity {
 
     /**
      * fiv_full_card is null when the toggle comes from a list row. In bookmarks mode the word is
-     * dropped from wordList. The bookmarks screen builds its adapter over that same list, so the
-     * row disappears after notifyDataSetChanged.
+     * dropped from wordList and from the adapter's filtered list, so the row disappears after
+     * notifyDataSetChanged.
      */
     protected void updateWordBookmark(int word_index, FlipImageView fiv, FlipImageView fiv_full_card) {
         final Word word = wordList.get(word_index);
@@ -337,6 +337,7 @@ public class WordListBaseActivity extends BaseActivity {
             wordList.set(word_index, word);
         } else {
             wordList.remove(word_index);
+            mWordListAdapter.mList.remove(word); // a search's filtered list drops it too
             mWordListAdapter.notifyDataSetChanged();
         }
 
@@ -418,13 +419,14 @@ public class WordListBaseActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View view, ViewGroup parent) {
+        public View getView(int i, View view, ViewGroup parent) {
             if(view == null) {
                 LayoutInflater inflater = getLayoutInflater();
                 view = inflater.inflate(layoutResourceId, parent, false);
             }
 
-            final Word word = getItem(position);
+            final Word word = getItem(i);
+            final int position = wordList.indexOf(word); // the row's index in wordList, even when filtered
 
             TextView tv_word = (TextView) view.findViewById(R.id.tv_word);
             TextView tv_meaning = (TextView) view.findViewById(R.id.tv_word_meaning);
@@ -497,7 +499,7 @@ public class WordListBaseActivity extends BaseActivity {
                 }
             });
 
-            // The whole row opens the full card; position is the adapter position.
+            // The whole row opens the full card; position is the word's index in wordList.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
