@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.lanrovo.flashcards.model.Word;
-import com.lanrovo.flashcards.utils.AppUsageTracker;
 import com.lanrovo.flashcards.widget.TextView.*;
-import com.parse.ParseTestState;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -53,10 +51,7 @@ public class AppRulesTest extends AppTestCase {
             field.setAccessible(true);
             field.setInt(a, 0);
         }
-        Field tracker = AppUsageTracker.class.getDeclaredField("appUsageTracker");
-        tracker.setAccessible(true);
-        tracker.set(null, null);
-        ParseTestState.reset();
+        resetStatics();
         a.onCreate();
     }
 
