@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -93,6 +94,43 @@ public class AppRulesTest extends AppTestCase {
         Activity bookmarks = start(home).get();
         idle(50);
         assertTrue(banner(bookmarks));
+    }
+
+    /** The screen's content ends where its 50 dp banner begins, at the bottom of a phone's screen. */
+    private void aboveBanner(Activity screen, View content) {
+        idle(50);
+        View wrapper = screen.findViewById(R.id.adViewWrapper);
+        assertTrue(banner(screen));
+        assertEquals(150, wrapper.getHeight());
+        assertEquals(((View) wrapper.getParent()).getHeight(), wrapper.getBottom());
+        assertEquals(wrapper.getTop(), content.getBottom());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void bannersLeaveEachScreenItsContentOnAPhone() throws Exception {
+        Activity quiz = easy(home(), R.id.nav_quiz);
+        idle(50);
+        View cont = quiz.findViewById(R.id.btn_continue);
+        assertTrue(cont.getTop() >= quiz.findViewById(R.id.tv_header_level).getBottom());
+        assertEquals(((View) cont.getParent()).getHeight(), cont.getBottom());
+        launch(p.edit().putLong("LAUNCH_COUNT", 2));
+        MainActivity home = home();
+        Activity learn = easy(home, R.id.nav_learn);
+        ViewGroup list = learn.findViewById(R.id.listview);
+        aboveBanner(learn, list);
+        assertTrue(list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0);
+        quiz = easy(home, R.id.nav_quiz);
+        cont = quiz.findViewById(R.id.btn_continue);
+        aboveBanner(quiz, cont);
+        assertTrue(cont.getHeight() > 0 && cont.getTop() >= quiz.findViewById(R.id.card_section).getBottom());
+        new DatabaseHandler(app()).updateWordBookmarkStatus(new DatabaseHandler(app()).getAllWords().get(0).id, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        home.findViewById(R.id.nav_bookmarks).performClick();
+        Activity bookmarks = start(home).get();
+        list = bookmarks.findViewById(R.id.listview);
+        aboveBanner(bookmarks, list);
+        assertTrue(list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0);
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for AdMob's banner AdView: an empty view that loads no ad over the network. It keeps
+// Stand-in for AdMob's banner AdView: an empty view of its ad size that loads no ad over the network. It keeps
 // what the app asked of it (unit id, size, the last request) so a run can see
 // which banners the app's rules let through.
 package com.google.android.gms.ads;
@@ -26,6 +26,17 @@ public class AdView extends View {
 
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
     }
 
     public void loadAd(AdRequest request) {
