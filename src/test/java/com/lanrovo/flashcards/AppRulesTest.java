@@ -71,6 +71,14 @@ public class AppRulesTest extends AppTestCase {
         return start(home).get();
     }
 
+    /** Bookmarks the first word and opens the bookmarks screen from home. */
+    private Activity bookmarks(MainActivity home) throws Exception {
+        new DatabaseHandler(app()).updateWordBookmarkStatus(new DatabaseHandler(app()).getAllWords().get(0).id, true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        home.findViewById(R.id.nav_bookmarks).performClick();
+        return start(home).get();
+    }
+
     private boolean banner(Activity screen) {
         ViewGroup wrapper = screen.findViewById(R.id.adViewWrapper);
         if (wrapper.getChildCount() == 0) {
@@ -88,10 +96,7 @@ public class AppRulesTest extends AppTestCase {
         MainActivity home = home();
         assertTrue(banner(easy(home, R.id.nav_quiz)));
         assertFalse(banner(easy(home, R.id.nav_learn)));
-        new DatabaseHandler(app()).updateWordBookmarkStatus(new DatabaseHandler(app()).getAllWords().get(0).id, true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        home.findViewById(R.id.nav_bookmarks).performClick();
-        Activity bookmarks = start(home).get();
+        Activity bookmarks = bookmarks(home);
         idle(50);
         assertTrue(banner(bookmarks));
     }
@@ -124,10 +129,7 @@ public class AppRulesTest extends AppTestCase {
         cont = quiz.findViewById(R.id.btn_continue);
         aboveBanner(quiz, cont);
         assertTrue(cont.getHeight() > 0 && cont.getTop() >= quiz.findViewById(R.id.card_section).getBottom());
-        new DatabaseHandler(app()).updateWordBookmarkStatus(new DatabaseHandler(app()).getAllWords().get(0).id, true);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        home.findViewById(R.id.nav_bookmarks).performClick();
-        Activity bookmarks = start(home).get();
+        Activity bookmarks = bookmarks(home);
         list = bookmarks.findViewById(R.id.listview);
         aboveBanner(bookmarks, list);
         assertTrue(list.getChildCount() > 1 && list.getChildAt(1).getHeight() > 0);
