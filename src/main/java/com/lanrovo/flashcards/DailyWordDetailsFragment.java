@@ -32,7 +32,7 @@ public class DailyWordDetailsFragment extends Fragment {
     /**
      * Must be assigned before this fragment's view is created, because onCreateView reads it
      * directly. It is reset to null on detach, so the field has to be set again for every new
-     * instance.
+     * instance; a recreated instance takes it back from its saved state.
      */
     public static DailyWord word;
 
@@ -43,6 +43,13 @@ public class DailyWordDetailsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) word = (DailyWord) savedInstanceState.getSerializable("word");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("word", word);
     }
 
     @Override

@@ -15,12 +15,15 @@ public class DailyWordsActivity extends BaseActivity implements DailyWordsListFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_words);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        DailyWordsListFragment mWordListFragment = new DailyWordsListFragment();
-        fragmentTransaction.add(R.id.fragment_container, mWordListFragment);
+            DailyWordsListFragment mWordListFragment = new DailyWordsListFragment();
+            fragmentTransaction.add(R.id.fragment_container, mWordListFragment);
 
-        fragmentTransaction.commit();
+            fragmentTransaction.commit();
+        }
 
         // Update System Statusbar color
         if(this.deviceSDKVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {

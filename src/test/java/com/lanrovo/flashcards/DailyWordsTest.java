@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,5 +92,22 @@ public class DailyWordsTest extends AppTestCase {
         idle(100);
         assertEquals("Word of the day", bar(a).getTitle());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void recreatingKeepsOneListAndTheShownWord() {
+        ActivityController<DailyWordsActivity> c = Robolectric.buildActivity(DailyWordsActivity.class,
+                new Intent(app(), DailyWordsActivity.class)).setup().recreate();
+        idle(100);
+        assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
+        row(c.get(), 1).performClick();
+        idle(100);
+        String shown = details(c.get());
+        c.recreate();
+        idle(100);
+        assertEquals(shown, details(c.get()));
+        c.get().onBackPressed();
+        idle(100);
+        assertEquals("Word of the day", bar(c.get()).getTitle());
     }
 }

@@ -3,7 +3,9 @@ package com.lanrovo.flashcards.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DailyWord {
+import java.io.Serializable;
+
+public class DailyWord implements Serializable {
     public int id;
     public String word;
     public String meaning;
