@@ -43,14 +43,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         }
 
-        // Expects a notification payload; getNotification() is null for a data-only message.
-        String notificationTitle = remoteMessage.getNotification().getTitle();
+        // getNotification() is null for a data-only message, which then has no title or body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String notificationTitle = notification != null ? notification.getTitle() : null;
         if (TextUtils.isEmpty(notificationTitle)) {
             // A null or empty title falls back to "Flashcards".
             notificationTitle = "Flashcards";
         }
 
-        String messageBody = remoteMessage.getNotification().getBody();
+        String messageBody = notification != null ? notification.getBody() : null;
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_info_white_24dp)

@@ -32,7 +32,7 @@ public class PushTest extends AppTestCase {
         assertEquals(1, nm.size());
         Notification n = nm.getNotification(0);
         assertEquals(title == null || title.isEmpty() ? "Flashcards" : title, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(body, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(body, n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_info_white_24dp, n.getSmallIcon().getResId());
         assertNotNull(n.getLargeIcon());
         n.contentIntent.send();
@@ -47,6 +47,7 @@ public class PushTest extends AppTestCase {
         Intent store = firebase(Collections.singletonMap("app_update", ""), "", "Update now");
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(STORE, store.getData());
+        assertEquals(STORE, firebase(Collections.singletonMap("app_update", "1"), null, null).getData());
     }
 
     private Intent parseOpen(String json) {
