@@ -65,6 +65,7 @@ public class QuizActivity extends BaseActivity {
 
 		if (this.level == null || this.level_name == null) {
 			finish();
+			return;
 		}
 
 		if (deviceSDKVersion >= 21) {
@@ -161,8 +162,10 @@ public class QuizActivity extends BaseActivity {
 	private void showNextQuizWord() {
 		if (!isLastWord()) {
 			// This is incremented before the animation starts, so showCurrentQuizWord in
-			// onAnimationEnd builds the next word.
+			// onAnimationEnd builds the next word. Continue is disabled at once, so a second tap
+			// during the animation can't advance again.
 			current_word_index++;
+			btn_continue.setEnabled(false);
 			Integer anim_duration = 200;
 			final Display display = getWindowManager().getDefaultDisplay();
 			final int display_width_px = display.getWidth();

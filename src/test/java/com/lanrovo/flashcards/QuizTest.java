@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,6 +68,13 @@ public class QuizTest extends AppTestCase {
             idle(500);
         }
         return q;
+    }
+
+    private static void tap(View v) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        idle(10);
     }
 
     private static String text(Object in, int id) {
@@ -127,8 +136,12 @@ public class QuizTest extends AppTestCase {
         assertTrue(q.btn_continue.isEnabled());
         assertEquals(w.count_failed + 1, db.getWords("_id = " + w.id, null, 1).get(0).count_failed);
 
-        q.btn_continue.performClick();
+        ShadowChoreographer.setPaused(true); // the second tap lands while the card slides out
+        tap(q.btn_continue);
+        tap(q.btn_continue);
+        ShadowChoreographer.setPaused(false);
         idle(500);
+        assertEquals("2 of 5", text(q, R.id.tv_header_step));
         w = q.quiz.quizWordList.get(1).word;
         option(q, true).performClick();
         idle(300);
@@ -237,6 +250,7 @@ public class QuizTest extends AppTestCase {
     public void everyQuizOpenedCountsATest() {
         quiz(R.id.tv_level_easy);
         quiz(R.id.tv_level_hard);
+        assertTrue(Robolectric.buildActivity(QuizActivity.class).setup().get().isFinishing());
         assertEquals(2, app().getSharedPreferences("wp_flashcards_pref", 0).getLong("tests_taken_count", 0));
     }
 
