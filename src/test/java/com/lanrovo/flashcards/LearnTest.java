@@ -184,14 +184,16 @@ public class LearnTest extends AppTestCase {
         row(a, 0).findViewById(R.id.iv_speaker).performClick();
         var tts = Robolectric.buildService(TTS.class, shadowOf(app()).getNextStartedService()).create();
         ShadowTextToSpeech t = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        t.getOnInitListener().onInit(0);
         tts.startCommand(0, 1);
+        assertNull(t.getLastSpokenText());
+        t.getOnInitListener().onInit(0);
         assertEquals(Locale.UK, t.getCurrentLanguage());
         assertEquals("abundant", t.getLastSpokenText());
         row(a, 1).performClick();
         idle(600);
         a.wordSlidingLayer.findViewById(R.id.iv_speaker).performClick();
-        assertEquals("ancient", shadowOf(app()).getNextStartedService().getStringExtra(TTS.WORD));
+        tts.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        assertEquals("ancient", t.getLastSpokenText());
     }
 
     @Test

@@ -17,6 +17,8 @@ public class TTS extends Service implements TextToSpeech.OnInitListener {
     private static final String TAG = "TTSService";
     public static final String WORD = "word";
     private TextToSpeech mTTS;
+    private boolean mReady = false;
+    private String mPendingWord;
 
     @Override
     public void onCreate() {
@@ -45,6 +47,8 @@ public class TTS extends Service implements TextToSpeech.OnInitListener {
             } else if (mTTS.isLanguageAvailable(Locale.ENGLISH) >= 0) {
                 mTTS.setLanguage(Locale.ENGLISH);
             }
+            mReady = true;
+            speak(mPendingWord);
         }
     }
 
@@ -66,7 +70,10 @@ public class TTS extends Service implements TextToSpeech.OnInitListener {
     }
 
     private void speak(String word) {
-        if (mTTS != null && !TextUtils.isEmpty(word)) {
+        if (!mReady) {
+            // The engine initialises asynchronously; onInit speaks the latest word asked for.
+            mPendingWord = word;
+        } else if (mTTS != null && !TextUtils.isEmpty(word)) {
             if (mTTS.isSpeaking()) {
                 mTTS.stop();
             }
