@@ -522,19 +522,16 @@ public class WordListBaseActivity extends BaseActivity {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if( constraint != null && constraint.length() != 0 ) {
-                    mFilteredList = new ArrayList<Word>();
+                    ArrayList<Word> filteredList = new ArrayList<Word>();
                     for( Word word : wordList ){
                         // For example, the query "ab" matches both "Abate" and "Cabal".
                         if( word.word.toLowerCase().contains(constraint.toString().toLowerCase()) )
-                            mFilteredList.add(word);
+                            filteredList.add(word);
                     }
 
-                    results.values = mFilteredList;
-                    results.count = mFilteredList.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                 } else {
-                    // With no constraint, a null mFilteredList makes getCount fall back to mList,
-                    // which becomes wordList again.
-                    mFilteredList = null;
                     results.values = wordList;
                     results.count = wordList.size();
                 }
@@ -544,6 +541,10 @@ public class WordListBaseActivity extends BaseActivity {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 mList = (ArrayList<Word>) results.values;
+                // Set here on the UI thread, so getCount never runs ahead of mList. With no
+                // constraint, a null mFilteredList makes getCount fall back to mList, which is
+                // wordList again.
+                mFilteredList = (constraint != null && constraint.length() != 0) ? mList : null;
                 notifyDataSetChanged();
             }
         }

@@ -1,12 +1,14 @@
 package com.lanrovo.flashcards;
 
 import android.view.View;
+import android.widget.Filter;
 
 import com.lanrovo.flashcards.services.TTS;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import static com.lanrovo.flashcards.LearnTest.*;
@@ -78,5 +80,18 @@ public class BookmarksTest extends AppTestCase {
         assertFalse(dbWord("rapid").bookmarked);
         assertTrue(dbWord("abate").bookmarked);
         assertEquals(0, words(a).size());
+    }
+
+    @Test
+    public void aBroaderSearchCountsOnlyTheRowsItShows() throws Exception {
+        start("rapid", "abate", "ancient");
+        search(a, "rap");
+        // Robolectric filters in one step; this runs only the worker thread's half of a search.
+        Method work = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        work.setAccessible(true);
+        work.invoke(a.mWordListAdapter.getFilter(), "a");
+        assertEquals("rapid", a.mWordListAdapter.getItem(a.mWordListAdapter.getCount() - 1).word);
+        search(a, "a");
+        assertEquals(Arrays.asList("abate", "ancient", "rapid"), words(a));
     }
 }
