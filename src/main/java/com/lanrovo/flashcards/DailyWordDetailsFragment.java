@@ -107,18 +107,18 @@ public class DailyWordDetailsFragment extends Fragment {
 
     /**
      * Builds one section: an upper-cased caption, a divider line, then the value. Every size
-     * passes through Utils.doToPx with the given number.
+     * passes through Utils.dpToPx with the given number.
      */
     private View buildWordPropertyView(Context ctx, String title, String value) {
         LinearLayout ll = new LinearLayout(ctx);
         LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        ll_params.setMargins(0, Utils.doToPx(ctx, 30), 0, 0);
+        ll_params.setMargins(0, Utils.dpToPx(ctx, 30), 0, 0);
         ll.setLayoutParams(ll_params);
         ll.setOrientation(LinearLayout.VERTICAL);
 
         TextViewSemiBold tv_title = new TextViewSemiBold(ctx);
         LinearLayout.LayoutParams tv_title_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv_title_params.setMargins(0, 0, 0, Utils.doToPx(ctx, 2));
+        tv_title_params.setMargins(0, 0, 0, Utils.dpToPx(ctx, 2));
         tv_title.setLayoutParams(tv_title_params);
         tv_title.setGravity(Gravity.LEFT);
         tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -127,7 +127,7 @@ public class DailyWordDetailsFragment extends Fragment {
 
         TextViewRegular tv_value = new TextViewRegular(ctx);
         LinearLayout.LayoutParams tv_value_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        tv_value_params.setMargins(0, Utils.doToPx(ctx, 7), 0, 0);
+        tv_value_params.setMargins(0, Utils.dpToPx(ctx, 7), 0, 0);
         tv_value.setLayoutParams(tv_value_params);
         tv_value.setGravity(Gravity.LEFT);
         tv_value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -135,7 +135,7 @@ public class DailyWordDetailsFragment extends Fragment {
         tv_value.setText(value);
 
         View hr = new View(ctx);
-        hr.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.doToPx(ctx, 1)));
+        hr.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(ctx, 1)));
         hr.setBackgroundColor(Color.parseColor("#e1e1e1"));
 
         // Children are added as caption, divider, value, so the divider sits between the caption

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
         nav_learn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promtLevel("learn");
+                promptLevel("learn");
                 myApp.gaTrackEvent("home_menu", "select_option", "learn words");
             }
         });
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         nav_quiz.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                promtLevel("quiz");
+                promptLevel("quiz");
                 myApp.gaTrackEvent("home_menu", "select_option", "take quiz");
             }
         });
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity {
      * Sets heading and colours for the source; any other source gets an empty heading and #333333.
      * It also records the source that selectLevel later reads.
      */
-    private void promtLevel(String source) {
+    private void promptLevel(String source) {
         LEVEL_SELECTION_SOURCE = source;
         String heading = "";
         Integer color = Color.parseColor("#333333");

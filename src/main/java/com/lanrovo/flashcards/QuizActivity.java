@@ -282,7 +282,7 @@ public class QuizActivity extends BaseActivity {
 		// an even 8 dp padding with no margins. initStepIndicator hides the dots at the same
 		// threshold.
 		if(DEVICE_WIDTH < 700) {
-			int option_text_padding = Utils.doToPx(QuizActivity.this, 8);
+			int option_text_padding = Utils.dpToPx(QuizActivity.this, 8);
 
 			View option_divider = option_view.findViewById(R.id.option_divider);
 			option_divider.setVisibility(View.GONE);
@@ -390,8 +390,8 @@ public class QuizActivity extends BaseActivity {
 		if(DEVICE_WIDTH < 700)
 			step_indicator.setVisibility(View.GONE);
 		int steps_count = total_words;
-		int dot_size_px = Utils.doToPx(QuizActivity.this, 10);
-		int dot_margin_px = Utils.doToPx(QuizActivity.this, 4);
+		int dot_size_px = Utils.dpToPx(QuizActivity.this, 10);
+		int dot_margin_px = Utils.dpToPx(QuizActivity.this, 4);
 
 		for (int i=1; i<=steps_count; i++){
 			View dot_view = new View(this);
@@ -420,10 +420,10 @@ public class QuizActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		promtQuizExit();
+		promptQuizExit();
 	}
 
-	public void promtQuizExit(){
+	public void promptQuizExit(){
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setMessage("Do you want to leave the quiz?");
 		// "No" sits on the positive button and only dismisses the dialog. "Yes" on the negative

@@ -105,7 +105,7 @@ public class ResultActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 myApp.gaTrackEvent("quiz_result", "take_another_test", "clicked");
-                promtLevel();
+                promptLevel();
             }
         });
 
@@ -146,7 +146,7 @@ public class ResultActivity extends BaseActivity {
                         Context ctx = getApplicationContext();
                         LinearLayout adWrapper = new LinearLayout(ctx);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        lp.setMargins(0, 0, 0, Utils.doToPx(ctx, 16));
+                        lp.setMargins(0, 0, 0, Utils.dpToPx(ctx, 16));
                         adWrapper.setLayoutParams(lp);
                         adWrapper.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -197,7 +197,7 @@ public class ResultActivity extends BaseActivity {
 
     private ImageView buildQuizWordStarImage(boolean is_correct) {
         // Each star is a fixed 30dp square, converted to pixels for this screen.
-        final int size = Utils.doToPx(this, 30);
+        final int size = Utils.dpToPx(this, 30);
 
         ImageView star = new ImageView(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(size, size);
@@ -241,7 +241,7 @@ public class ResultActivity extends BaseActivity {
 
         // Padding is set after the background, because setting a background drawable may replace
         // the view's padding with the drawable's own.
-        int padding = Utils.doToPx(this, 12);
+        int padding = Utils.dpToPx(this, 12);
         word_card.setPadding(padding, padding, padding, padding);
 
         return word_card;
@@ -296,7 +296,7 @@ public class ResultActivity extends BaseActivity {
         });
     }
 
-    private void promtLevel() {
+    private void promptLevel() {
         showOverlay();
         levelSlidingLayer.openLayer(true);
     }
