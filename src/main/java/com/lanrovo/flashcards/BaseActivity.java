@@ -100,10 +100,7 @@ public class BaseActivity extends AppCompatActivity {
 	}
 	
 	protected AdRequest buildAdmobAdRequest() {
-    	AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-    	
-    	AdRequest adRequest = adRequestBuilder.build();
-    	return adRequest;
+    	return new AdRequest.Builder().build();
 	}
 	
 	protected void loadInterstitialAd(Boolean always_load) {

@@ -167,9 +167,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * object with a "words" array, or this throws JSONException.
      */
     public JSONArray getAssetWordsData() throws IOException, JSONException {
-        byte[] decoded_data;
         String assets_words_content = Utils.readAssetFile(this.context, "thumb.jpg");
-        decoded_data = Base64.decode(assets_words_content, Base64.DEFAULT);
+        byte[] decoded_data = Base64.decode(assets_words_content, Base64.DEFAULT);
         String decoded_content = new String(decoded_data, "UTF-8");
         JSONArray words_json_arr = (new JSONObject(decoded_content)).getJSONArray("words");
         return words_json_arr;

@@ -134,7 +134,7 @@ public class QuizActivity extends BaseActivity {
 	private Boolean isLastWord() {
 		// The index is zero-based. With 10 words, index 9 is the last. If total_words is 0, this
 		// is never true.
-		return (current_word_index + 1 == total_words) ? true: false;
+		return current_word_index + 1 == total_words;
 	}
 
 	private void showCurrentQuizWord() {
@@ -219,7 +219,7 @@ public class QuizActivity extends BaseActivity {
 		quiz.updateCorrectAttemptCount();
 
 		// Track with GA
-		myApp.gaTrackEvent("quiz", "finished", level_name + " - " + String.valueOf(quiz.correct_attempts + "/" + total_words + " score") );
+		myApp.gaTrackEvent("quiz", "finished", level_name + " - " + quiz.correct_attempts + "/" + total_words + " score");
 		// The extra event fires only when this session's count is one of the listed milestone
 		// values.
 		if(Arrays.asList(myApplication.ga_track_test_counts).contains((int) tests_taken_count)) {
@@ -369,7 +369,7 @@ public class QuizActivity extends BaseActivity {
 
 	private void disableOptionsClick(){
 		for (int i = 0; i < options_wrapper.getChildCount(); i++) {
-			final View option_view = (View) options_wrapper.getChildAt(i);
+			final View option_view = options_wrapper.getChildAt(i);
 			option_view.setClickable(false);
 			QuizWordOption option = (QuizWordOption)option_view.getTag();
 			if(option != null){
@@ -440,7 +440,7 @@ public class QuizActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				// The word currently shown is counted as attempted, so leaving on the first word
 				// reports 1 of total_words.
-				myApp.gaTrackEvent("quiz", "exited", level_name + " - " + String.valueOf((current_word_index + 1) +"/"+ total_words + " words attempted"));
+				myApp.gaTrackEvent("quiz", "exited", level_name + " - " + (current_word_index + 1) +"/"+ total_words + " words attempted");
 				finish();
 			}
 		});

@@ -130,7 +130,7 @@ public class ResultActivity extends BaseActivity {
                     // Stars are not matched to the words: the first correct_attempts stars are
                     // filled and the rest dimmed. For example, 3 correct out of 5 gives three
                     // filled stars followed by two dimmed ones.
-                    boolean is_correct = (i < quiz.correct_attempts) ? true : false;
+                    boolean is_correct = i < quiz.correct_attempts;
                     mStarsWrapper.addView(buildQuizWordStarImage(is_correct));
                 }
 

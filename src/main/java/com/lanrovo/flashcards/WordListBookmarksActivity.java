@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -67,16 +68,16 @@ public class WordListBookmarksActivity extends WordListBaseActivity {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Returning false keeps the search view expanded while a word card is open.
-                return (WORD_CARD_OPEN) ? false : true;
+                return !WORD_CARD_OPEN;
             }
 
         });
 
 
-        final android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         // Enable Search
-        searchView.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // Filtering happens only on submit, not per keystroke. setQuery with false keeps

@@ -258,14 +258,14 @@ public class WordListLearnActivity extends WordListBaseActivity {
 			// the LIKE clause and the search header still apply.
 			search_query = (query==null || TextUtils.isEmpty(query)) ? query : query.trim();
 			mListView.setAdapter(null);
-			WordListLearnActivity.LoadWordsTask task = new WordListLearnActivity.LoadWordsTask();
+			LoadWordsTask task = new LoadWordsTask();
 			task.execute();
 		}
 	}
 
 	private void clearSearch() {
 		search_query = null;
-		WordListLearnActivity.LoadWordsTask task = new WordListLearnActivity.LoadWordsTask();
+		LoadWordsTask task = new LoadWordsTask();
 		task.execute();
 	}
 
@@ -296,7 +296,7 @@ public class WordListLearnActivity extends WordListBaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String whereArg = "level = "+String.valueOf(level);
+			String whereArg = "level = "+level;
 
 			// 0 ("All words") adds no condition. 2 ("Seen words") excludes learnt ones, so seen
 			// and learnt do not overlap.

@@ -44,9 +44,8 @@ public class QuizWord {
         }
 
         // shuffle options list
-        long seed = System.nanoTime();
         // The correct answer was added at index 0, so the shuffle is what hides its position.
-        Collections.shuffle(options, new Random(seed));
+        Collections.shuffle(options, new Random(System.nanoTime()));
         Collections.shuffle(options, new Random());
     }
 
