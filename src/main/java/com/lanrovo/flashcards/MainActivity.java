@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,21 +88,21 @@ public class MainActivity extends BaseActivity {
                     AppUsageTracker appUsageTracker = AppUsageTracker.getInstance(MainActivity.this);
                     if (!appUsageTracker.getAppRated()){
                         long minLaunchCountNeeded = 5;
-                        // 86400000 ms is one day, so this is five days after the first launch.
-                        long minSystemTimeNeeded = appUsageTracker.getFirstAppLaunchDate() + 5*86400000L;
+                        // five days after the first launch
+                        long minSystemTimeNeeded = appUsageTracker.getFirstAppLaunchDate() + 5*DateUtils.DAY_IN_MILLIS;
                         // check if app has needed launch count to prompt for rate
                         if (appUsageTracker.getAppLaunchCount() >= minLaunchCountNeeded) {
                             // check if system time has arrived that is needed to prompt for rate
                             if (System.currentTimeMillis() >= minSystemTimeNeeded ) {
                                 // To prompt, the app must not be rated, have at least 5 launches
                                 // and 5 days of use, and either never have prompted or have last
-                                // prompted at least 7 days ago (7*86400000 = 604800000 ms).
+                                // prompted at least 7 days ago.
                                 if (appUsageTracker.getRatingPromptCount() == 0) {
                                     // prompt for rate
                                     PROMPT_FOR_APP_RATING = true;
                                 } else {
                                     // continue to prompt only once a week
-                                    if (System.currentTimeMillis() >= appUsageTracker.getLastRatingPromptDate() + 7*86400000L) {
+                                    if (System.currentTimeMillis() >= appUsageTracker.getLastRatingPromptDate() + 7*DateUtils.DAY_IN_MILLIS) {
                                         // prompt for rate
                                         PROMPT_FOR_APP_RATING = true;
                                     }

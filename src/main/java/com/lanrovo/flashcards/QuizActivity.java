@@ -3,6 +3,7 @@ package com.lanrovo.flashcards;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -68,7 +69,7 @@ public class QuizActivity extends BaseActivity {
 			return;
 		}
 
-		if (deviceSDKVersion >= 21) {
+		if (deviceSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			// The status bar is tinted 15% lighter than the quiz background. This is only done on
 			// API 21 and up, where setStatusBarColor exists.
 			getWindow().setStatusBarColor(Utils.lighten_color(getResources().getColor(R.color.quiz_bg), 0.15f));

@@ -2,6 +2,7 @@ package com.lanrovo.flashcards;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -31,7 +32,7 @@ public class WordListBookmarksActivity extends WordListBaseActivity {
 
         // setStatusBarColor exists only from API 21. The bar uses the bookmark colour, lightened
         // by 0.15f.
-        if(deviceSDKVersion>=21) {
+        if(deviceSDKVersion>=Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Utils.lighten_color(getResources().getColor(R.color.bookmark_bg), 0.15f));
         }
 

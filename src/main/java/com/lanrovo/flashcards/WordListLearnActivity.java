@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -64,7 +65,7 @@ public class WordListLearnActivity extends WordListBaseActivity {
 		setActionBarToolbarBackFinish();
 		// setStatusBarColor exists only from API 21; the bar uses the toolbar colour lightened by
 		// 0.15.
-		if (deviceSDKVersion >= 21) {
+		if (deviceSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().setStatusBarColor(Utils.lighten_color(getResources().getColor(R.color.learn_bg), 0.15f));
 		}
 

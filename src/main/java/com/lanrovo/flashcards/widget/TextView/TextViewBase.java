@@ -52,7 +52,7 @@ public class TextViewBase extends TextView {
         String fontFile = null;
         if (attrs != null ) {
             TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
-            fontFile = styledAttributes.getString(0);
+            fontFile = styledAttributes.getString(R.styleable.TextViewCustom_fontFile);
             styledAttributes.recycle();
         }
         return fontFile;
